@@ -60,7 +60,7 @@ public class Launch {
     private void report() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            System.out.println("activity started: " + intent);
+            System.out.println("activity started: " + intent.toUri(0));
         }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();

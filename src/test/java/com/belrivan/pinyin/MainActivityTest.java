@@ -3,20 +3,30 @@ package com.belrivan.pinyin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.cfg.VideoOption;
+import com.qq.e.comm.util.VideoAdValidity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +34,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import java.util.Calendar;
 import java.util.List;
@@ -33,7 +51,7 @@ import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     static List<String> runtimeLog() {
         return ShadowLog.getLogsForTag("EgretNativeAndroid").stream().map(item -> item.msg).collect(Collectors.toList());
@@ -105,5 +123,145 @@ public class MainActivityTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         assertEquals(2, MainActivity.getVideoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI, app));
+    }
+
+    @Test
+    public void bannerIs1000WideInLandscapeAnd800InPortrait() {
+        MainActivity activity = Launch.start().get();
+        Launch.send(activity, "showAd|1");
+        assertEquals(1000, banner(activity).getLayoutParams().width);
+        Launch.send(activity, "screenOrientation|0");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(800, banner(activity).getLayoutParams().width);
+        Launch.send(activity, "screenOrientation|1");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals(1000, banner(activity).getLayoutParams().width);
+    }
+
+    @Test
+    public void bannerClickIsCountedAndBannersStopAtTheLimitButNotForZero() {
+        MainActivity activity = Launch.start().get();
+        banner(activity).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(banner(activity));
+        assertEquals(1, app.getSharedPreferences("adClickNum", 0).getInt("adClickNum", 0));
+        assertEquals(List.of("requestAd|1"), Launch.runtime(activity).sent);
+
+        Launch.send(activity, "showAd|1");
+        ReflectionHelpers.setField(activity, "adShowNum", 2);
+        banner(activity).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, app.getSharedPreferences("adClickNum", 0).getInt("adClickNum", 0));
+        Launch.send(activity, "showAd|1");
+        assertNull(banner(activity));
+    }
+
+    @Test
+    public void voiceIsRecordedFromTheMicrophoneAndPlayedBack() {
+        MainActivity activity = Launch.start().get();
+        File voice = new File("/mnt/sdcard/studyDogLetter/gameVoice2.mp3");
+        Launch.send(activity, "record|1|2");
+        ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(activity, "mediaRecorder"));
+        assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
+        assertEquals(voice.getPath(), recorder.getOutputPath());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        Launch.send(activity, "record|2|2");
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        Launch.send(activity, "record|3|2");
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "player"), "mediaPlayer");
+        assertTrue(player.isPlaying());
+        assertEquals(DataSource.toDataSource(activity, Uri.fromFile(voice)), shadowOf(player).getDataSource());
+    }
+
+    @Test
+    public void openedLessonsAreKeptAndReported() throws IOException {
+        File lessons = new File("/mnt/sdcard/studyDogLetter/lesson.txt");
+        byte[] before = lessons.exists() ? Files.readAllBytes(lessons.toPath()) : null;
+        lessons.delete();
+        try {
+            MainActivity activity = Launch.start().get();
+            Launch.send(activity, "addOpenLesson|3");
+            Launch.send(activity, "addOpenLesson|0");
+            Launch.send(activity, "addOpenLesson|7");
+            Launch.send(activity, "requestLessonInfo|1");
+            assertEquals(List.of("lessonInfo|,3,7"), Launch.runtime(activity).sent);
+        } finally {
+            if (before != null) {
+                Files.write(lessons.toPath(), before);
+            } else {
+                lessons.delete();
+            }
+        }
+    }
+
+    @Test
+    public void agreementPopsUpUntilClosedThenTheBannerShowsInstead() {
+        MainActivity activity = Launch.start().get();
+        Launch.send(activity, "showXy|1");
+        assertEquals(List.of("popXy|1"), Launch.runtime(activity).sent);
+        UnifiedBannerView shown = banner(activity);
+        Launch.send(activity, "closeXy|1");
+        assertNotSame(shown, banner(activity));
+        shown = banner(activity);
+        Launch.send(activity, "showXy|1");
+        assertNotSame(shown, banner(activity));
+        assertEquals(List.of("popXy|1"), Launch.runtime(activity).sent);
+
+        MainActivity again = Launch.start().get();
+        Launch.send(again, "showXy|1");
+        assertEquals(List.of(), Launch.runtime(again).sent);
+    }
+
+    @Test
+    public void interstitialShowsOnceLoadedAndOnlyOnce() {
+        MainActivity activity = Launch.start().get();
+        Launch.send(activity, "showIAD|1");
+        assertEquals("广告未拉取成功！", ShadowToast.getTextOfLatestToast());
+        Launch.send(activity, "loadIAD|1");
+        Launch.send(activity, "showIAD|1");
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(item -> item.msg.equals("onShow: ")));
+        Launch.send(activity, "showIAD|1");
+        assertEquals(VideoAdValidity.SHOWED.getMessage(), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void marketOpensTheAppOrItsPageInTheFirstInstalledMarket() {
+        MainActivity activity = Launch.start().get();
+        shadowOf(app).clearNextStartedActivities();
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+
+        Launch.send(activity, "intentMarket|com.example.game");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.game", intent.getDataString());
+        assertNull(intent.getPackage());
+        packages.addPackage("com.bbk.appstore");
+        packages.addPackage("com.xiaomi.market");
+        Launch.send(activity, "intentMarket|com.example.game");
+        assertEquals("com.xiaomi.market", shadowOf(app).getNextStartedActivity().getPackage());
+        packages.addPackage("com.oppo.market");
+        Launch.send(activity, "intentMarket|com.example.game");
+        assertEquals("com.oppo.market", shadowOf(app).getNextStartedActivity().getPackage());
+        packages.addPackage("com.example.game");
+        Launch.send(activity, "intentMarket|com.example.game");
+        assertEquals("com.example.game/.MainActivity", shadowOf(app).getNextStartedActivity().getComponent().flattenToShortString());
+    }
+
+    @Test
+    public void appMarketIsOffUnlessTheSwitchTurnedTheInterstitialOn() {
+        MainActivity activity = Launch.start().get();
+        Launch.send(activity, "isShowAppMarket|1");
+        assertEquals(List.of("isShowAppMarket|0"), Launch.runtime(activity).sent);
+    }
+
+    @Test
+    public void unknownMessageIsLoggedAndChangesNothing() {
+        MainActivity activity = Launch.start().get();
+        UnifiedBannerView shown = banner(activity);
+        Launch.send(activity, "dance|1");
+        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(item -> item.msg.equals("根本读不出dance")));
+        assertEquals(List.of(), Launch.runtime(activity).sent);
+        assertSame(shown, banner(activity));
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }
