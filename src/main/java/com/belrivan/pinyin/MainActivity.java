@@ -235,6 +235,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                         if (adShowNum == 0) {
                             isShowAd = true;
                         }
+                        handler.sendEmptyMessage(SHOW_AD);
                     }
                     if (action[4].equals("1")) {
                         splashPosId = action[5];

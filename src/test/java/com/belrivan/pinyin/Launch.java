@@ -2,8 +2,12 @@ package com.belrivan.pinyin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Test;
@@ -17,32 +21,58 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.Set;
+
+import storm.StormServer;
+
 /**
  * The start, not a test: does the host's part for MainActivity under Robolectric.
- * mvn -q test -Dtest=Launch -Dgame="showXy|1;requestLessonInfo|1"
+ * mvn -q test -Dtest=Launch -Dstorm="1,app1,banner1,2,1,splash1,1,iad1" -Dgame="showXy|1;requestLessonInfo|1"
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
+    private ActivityController<MainActivity> main;
     private int toastsSeen;
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         ShadowLog.stream = System.out;
-        MainActivity activity = start().get();
-        report();
-        for (String message : System.getProperty("game", "").split(";")) {
-            if (!message.isEmpty()) {
-                System.out.println("game -> sendToNative: " + message);
-                send(activity, message);
-                report();
+        String storm = System.getProperty("storm");
+        HttpServer server = storm == null ? null : StormServer.start(storm);
+        try {
+            main = start();
+            report();
+            for (String message : System.getProperty("game", "").split(";")) {
+                if (!message.isEmpty()) {
+                    System.out.println("game -> sendToNative: " + message);
+                    send(main.get(), message);
+                    report();
+                }
+            }
+        } finally {
+            if (server != null) {
+                server.stop(0);
             }
         }
     }
 
-    /** Starts MainActivity as Android does: create, start, resume, visible. */
+    /** Starts MainActivity as Android does, once the ad switch thread (unnamed) that it starts has ended. */
     static ActivityController<MainActivity> start() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        controller.create();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        controller.start().postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
@@ -57,10 +87,26 @@ public class Launch {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void report() {
+    /** Prints the activities the app asked for and its toasts; runs its own activities until they finish. */
+    private void report() throws ClassNotFoundException {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             System.out.println("activity started: " + intent.toUri(0));
+            ComponentName component = intent.getComponent();
+            if (component != null && component.getPackageName().equals(main.get().getPackageName())) {
+                main.pause();
+                ActivityController<? extends Activity> started = Robolectric.buildActivity(
+                        Class.forName(component.getClassName()).asSubclass(Activity.class), intent).setup();
+                main.stop();
+                while (!started.get().isFinishing()) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                }
+                System.out.println("activity finished: " + component.getShortClassName());
+                started.pause();
+                main.restart().resume();
+                started.stop().destroy();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();

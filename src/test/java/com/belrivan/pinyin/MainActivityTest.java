@@ -27,7 +27,9 @@ import android.view.ViewGroup;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.comm.util.VideoAdValidity;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,9 +51,19 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import storm.StormServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private HttpServer storm;
+
+    @After
+    public void stopStorm() {
+        if (storm != null) {
+            storm.stop(0);
+        }
+    }
 
     static List<String> runtimeLog() {
         return ShadowLog.getLogsForTag("EgretNativeAndroid").stream().map(item -> item.msg).collect(Collectors.toList());
@@ -263,5 +275,31 @@ public class MainActivityTest {
         assertEquals(List.of(), Launch.runtime(activity).sent);
         assertSame(shown, banner(activity));
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void adSwitchStartsTheSplashLoadsTheBannerAndTurnsTheAppMarketOn() throws IOException {
+        storm = StormServer.start("1,app1,banner1,2,1,splash1,1,iad1");
+        MainActivity activity = Launch.start().get();
+        Intent splash = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals("splash1", splash.getStringExtra("pos_id"));
+        assertEquals("app1", splash.getStringExtra("app_id"));
+        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(item -> item.msg.equals("dev handler open ad true")));
+        assertTrue(ShadowLog.getLogsForTag("UnifiedBannerView").stream().anyMatch(item -> item.msg.endsWith("banner1")));
+        Launch.send(activity, "isShowAppMarket|1");
+        assertEquals(List.of("isShowAppMarket|1"), Launch.runtime(activity).sent);
+    }
+
+    @Test
+    public void noBannerOnceTodaysClicksReachTheSwitchLimit() throws IOException {
+        Calendar c = Calendar.getInstance();
+        app.getSharedPreferences("currDate", 0).edit().putString("currDate", (c.get(Calendar.MONTH) + 1) + "_" + c.get(Calendar.DAY_OF_MONTH)).commit();
+        app.getSharedPreferences("adClickNum", 0).edit().putInt("adClickNum", 2).commit();
+        storm = StormServer.start("1,app1,banner1,2,0,splash1,1,iad1");
+        MainActivity activity = Launch.start().get();
+        assertTrue(activity.isShowIADAd);
+        assertNull(banner(activity));
+        assertTrue(ShadowLog.getLogsForTag("UnifiedBannerView").isEmpty());
     }
 }

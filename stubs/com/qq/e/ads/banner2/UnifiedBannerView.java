@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ public class UnifiedBannerView extends TextView {
     }
 
     public void loadAD() {
+        Log.i("UnifiedBannerView", "loadAD " + getText());
         main.post(listener::onADReceive);
     }
 
