@@ -46,7 +46,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-
 import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -98,7 +97,7 @@ public class MainActivityTest {
         assertEquals((c.get(Calendar.MONTH) + 1) + "_" + c.get(Calendar.DAY_OF_MONTH),
                 app.getSharedPreferences("currDate", 0).getString("currDate", ""));
         assertEquals(0, app.getSharedPreferences("adClickNum", 0).getInt("adClickNum", -1));
-        assertTrue(banner(activity) != null);
+        assertNotNull(banner(activity));
     }
 
     @Test
