@@ -64,8 +64,8 @@ public class MainActivityTest {
         }
     }
 
-    static List<String> runtimeLog() {
-        return ShadowLog.getLogsForTag("EgretNativeAndroid").stream().map(item -> item.msg).collect(Collectors.toList());
+    static List<String> log(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
     /** The banner view in the window, or null. */
@@ -90,7 +90,7 @@ public class MainActivityTest {
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        assertTrue(runtimeLog().contains("initialize http://tool.egret-labs.org/Weiduan/game/index.html"));
+        assertTrue(log("EgretNativeAndroid").contains("initialize http://tool.egret-labs.org/Weiduan/game/index.html"));
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertSame(Launch.runtime(activity).getRootFrameLayout(), content.getChildAt(0));
         Calendar c = Calendar.getInstance();
@@ -105,9 +105,9 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Launch.start();
         ShadowLog.clear();
         controller.pause();
-        assertEquals(List.of("pause"), runtimeLog());
+        assertEquals(List.of("pause"), log("EgretNativeAndroid"));
         controller.resume();
-        assertEquals(List.of("pause", "resume"), runtimeLog());
+        assertEquals(List.of("pause", "resume"), log("EgretNativeAndroid"));
     }
 
     @Test
@@ -231,7 +231,7 @@ public class MainActivityTest {
         Launch.send(activity, "loadIAD|1");
         Launch.send(activity, "showIAD|1");
         assertEquals(1, ShadowToast.shownToastCount());
-        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(item -> item.msg.equals("onShow: ")));
+        assertTrue(log("MainActivity").contains("onShow: "));
         Launch.send(activity, "showIAD|1");
         assertEquals(VideoAdValidity.SHOWED.getMessage(), ShadowToast.getTextOfLatestToast());
     }
@@ -270,7 +270,7 @@ public class MainActivityTest {
         MainActivity activity = Launch.start().get();
         UnifiedBannerView shown = banner(activity);
         Launch.send(activity, "dance|1");
-        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(item -> item.msg.equals("根本读不出dance")));
+        assertTrue(log("MainActivity").contains("根本读不出dance"));
         assertEquals(List.of(), Launch.runtime(activity).sent);
         assertSame(shown, banner(activity));
         assertEquals(0, ShadowToast.shownToastCount());
@@ -284,8 +284,8 @@ public class MainActivityTest {
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertEquals("splash1", splash.getStringExtra("pos_id"));
         assertEquals("app1", splash.getStringExtra("app_id"));
-        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(item -> item.msg.equals("dev handler open ad true")));
-        assertTrue(ShadowLog.getLogsForTag("UnifiedBannerView").stream().anyMatch(item -> item.msg.endsWith("banner1")));
+        assertTrue(log("MainActivity").contains("dev handler open ad true"));
+        assertTrue(log("UnifiedBannerView").contains("loadAD Banner ad banner1"));
         Launch.send(activity, "isShowAppMarket|1");
         assertEquals(List.of("isShowAppMarket|1"), Launch.runtime(activity).sent);
     }
@@ -299,6 +299,6 @@ public class MainActivityTest {
         MainActivity activity = Launch.start().get();
         assertTrue(activity.isShowIADAd);
         assertNull(banner(activity));
-        assertTrue(ShadowLog.getLogsForTag("UnifiedBannerView").isEmpty());
+        assertTrue(log("UnifiedBannerView").isEmpty());
     }
 }
