@@ -20,6 +20,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -222,6 +223,8 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
+                    conn.disconnect();
                     String action[] = sb.toString().split(",");
                     if (action[0].equals("1")) {
                         Log.e(TAG, "dev open ad true");
@@ -229,10 +232,11 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                         bannerPosId = action[2];
                         adShowNum = Integer.parseInt(action[3]);
                         Log.e(TAG, "adRequest adShowNum:" + Integer.parseInt(action[3]));
+                        adClickNum = getSharedPreferences("adClickNum", 0).getInt("adClickNum", 0);
                         if (adShowNum > 0 && adClickNum >= adShowNum) {
                             isShowAd = false;
                         }
-                        if (adShowNum == 0) {
+                        if (adShowNum == 0 || adClickNum < adShowNum) {
                             isShowAd = true;
                         }
                         handler.sendEmptyMessage(SHOW_AD);
@@ -245,7 +249,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                         iadPosId = action[7];
                         isShowIADAd = true;
                     }
-                } catch (IOException e) {
+                } catch (IOException | ArrayIndexOutOfBoundsException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -262,6 +266,9 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        if (bannerContainer != null && bannerContainer.getParent() != null) {
+            ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
+        }
         bannerContainer = new FrameLayout(this);
         bannerContainer.addView(bv, getUnifiedBannerLayoutParams());
         this.addContentView(bannerContainer, params);
@@ -323,7 +330,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         setExternalInterfaces();
 
         //游戏入口，调用initialize方法启动Egret
-        if (!nativeAndroid.initialize("http://tool.egret-labs.org/Weiduan/game/index.html")) {
+        if (!nativeAndroid.initialize("https://tool.egret-labs.org/Weiduan/game/index.html")) {
             Toast.makeText(this, "Initialize native failed.", Toast.LENGTH_LONG).show();
             return;
         }
@@ -409,9 +416,9 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                 } else if(action[0].equals("loadIAD")) {
                     initAdManager(iadPosId);
                     setVideoOption();
-                    mExpressInterstitialAD.loadHalfScreenAD();
                     mIsLoaded = false;
                     mIsCached = false;
+                    mExpressInterstitialAD.loadHalfScreenAD();
                 } else if(action[0].equals("showIAD")) {
                     showIAD();
                 } else if(action[0].equals("intentMarket")) {
@@ -681,6 +688,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
 
     private void startRecording(int fileIndex) {
         Log.e(TAG, "startRecording fileIndex" + fileIndex);
+        stopRecording();
         mediaRecorder = new MediaRecorder();
         if (fileIndex == 1) {
 //如果已经存在文件，删除以前的文件
@@ -728,7 +736,13 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         Log.e(TAG, "stopRecording");
 //如果文件不存在，为了防止崩溃，判断一下
         if (recordFile != null) {
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediaRecorder.release();
+            recordFile = null;
         }
     }
 
@@ -857,7 +871,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
             bannerContainer.removeView(bv);
             bv.destroy();
         }
-        bv.destroy();
+        bv = null;
 
         SharedPreferences adClickNumDate = this.getSharedPreferences("adClickNum", 0);
         adClickNum = adClickNumDate.getInt("adClickNum", 0);

@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import storm.StormServer;
 
@@ -57,11 +59,17 @@ public class Launch {
         }
     }
 
-    /** Starts MainActivity as Android does, once the ad switch thread (unnamed) that it starts has ended. */
+    /**
+     * Starts MainActivity as Android does, once the ad switch thread (unnamed) that it starts has ended;
+     * an exception that ends that thread crashes the app, as on Android.
+     */
     static ActivityController<MainActivity> start() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         Set<Thread> before = Thread.getAllStackTraces().keySet();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         controller.create();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
@@ -71,6 +79,10 @@ public class Launch {
                     throw new IllegalStateException(e);
                 }
             }
+        }
+        Thread.setDefaultUncaughtExceptionHandler(host);
+        if (!crashes.isEmpty()) {
+            throw new IllegalStateException("the app crashed", crashes.get(0));
         }
         controller.start().postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idle();

@@ -45,9 +45,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 import java.util.stream.Collectors;
 
 import storm.StormServer;
@@ -66,6 +70,27 @@ public class MainActivityTest {
 
     static List<String> log(String tag) {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
+    }
+
+    /** The switch server answering each start only once MainActivity's onCreate has run, as over a real network. */
+    private void startStormAfterCreate(String line) throws IOException {
+        Semaphore created = new Semaphore(0);
+        app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onActivityPostCreated")) {
+                        created.release();
+                    }
+                    return null;
+                }));
+        storm = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        storm.createContext("/storm.php", exchange -> {
+            created.acquireUninterruptibly();
+            byte[] body = line.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        storm.start();
     }
 
     /** The banner view in the window, or null. */
@@ -90,7 +115,7 @@ public class MainActivityTest {
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        assertTrue(log("EgretNativeAndroid").contains("initialize http://tool.egret-labs.org/Weiduan/game/index.html"));
+        assertTrue(log("EgretNativeAndroid").contains("initialize https://tool.egret-labs.org/Weiduan/game/index.html"));
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertSame(Launch.runtime(activity).getRootFrameLayout(), content.getChildAt(0));
         Calendar c = Calendar.getInstance();
@@ -288,17 +313,30 @@ public class MainActivityTest {
         assertTrue(log("UnifiedBannerView").contains("loadAD Banner ad banner1"));
         Launch.send(activity, "isShowAppMarket|1");
         assertEquals(List.of("isShowAppMarket|1"), Launch.runtime(activity).sent);
+
+        storm.stop(0);
+        storm = StormServer.start("0");
+        MainActivity adsOff = Launch.start().get();
+        Launch.send(adsOff, "isShowAppMarket|1");
+        assertEquals(List.of("isShowAppMarket|0"), Launch.runtime(adsOff).sent);
     }
 
     @Test
-    public void noBannerOnceTodaysClicksReachTheSwitchLimit() throws IOException {
+    public void bannerShowsUntilTodaysClicksReachTheSwitchLimit() throws IOException {
         Calendar c = Calendar.getInstance();
         app.getSharedPreferences("currDate", 0).edit().putString("currDate", (c.get(Calendar.MONTH) + 1) + "_" + c.get(Calendar.DAY_OF_MONTH)).commit();
         app.getSharedPreferences("adClickNum", 0).edit().putInt("adClickNum", 2).commit();
-        storm = StormServer.start("1,app1,banner1,2,0,splash1,1,iad1");
+        startStormAfterCreate("1,app1,banner1,2,0,splash1,1,iad1");
         MainActivity activity = Launch.start().get();
         assertTrue(activity.isShowIADAd);
         assertNull(banner(activity));
         assertTrue(log("UnifiedBannerView").isEmpty());
+
+        app.getSharedPreferences("adClickNum", 0).edit().putInt("adClickNum", 1).commit();
+        assertNotNull(banner(Launch.start().get()));
+
+        app.getSharedPreferences("currDate", 0).edit().putString("currDate", "0_0").commit();
+        app.getSharedPreferences("adClickNum", 0).edit().putInt("adClickNum", 5).commit();
+        assertNotNull(banner(Launch.start().get()));
     }
 }
