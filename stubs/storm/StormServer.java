@@ -9,10 +9,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executor;
 
 public class StormServer {
     public static HttpServer start(String switchLine) throws IOException {
+        return start(switchLine, null);
+    }
+
+    /** answers runs each request's answer; null runs it on the server's own thread. */
+    public static HttpServer start(String switchLine, Executor answers) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.setExecutor(answers);
         server.createContext("/storm.php", exchange -> {
             byte[] body = switchLine.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);

@@ -46,8 +46,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
@@ -82,15 +80,10 @@ public class MainActivityTest {
                     }
                     return null;
                 }));
-        storm = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        storm.createContext("/storm.php", exchange -> {
+        storm = StormServer.start(line, answer -> {
             created.acquireUninterruptibly();
-            byte[] body = line.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
+            answer.run();
         });
-        storm.start();
     }
 
     /** The banner view in the window, or null. */
