@@ -541,13 +541,13 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
             intent.putExtra("", "");
             startActivity(intent);
         } else {
-            if (("HUAWEI").equals("oppo".toUpperCase()) && MarketUtils.getTools().checkApkExist(this, "com.huawei.appmarket")) {
+            if (("HUAWEI").equals(deviceBrandName.toUpperCase()) && MarketUtils.getTools().checkApkExist(this, "com.huawei.appmarket")) {
                 MarketUtils.getTools().startMarket(this, appPkg, "com.huawei.appmarket");
-            } else if (("XIAOMI").equals("oppo".toUpperCase()) && MarketUtils.getTools().checkApkExist(this, "com.xiaomi.market")) {
+            } else if (("XIAOMI").equals(deviceBrandName.toUpperCase()) && MarketUtils.getTools().checkApkExist(this, "com.xiaomi.market")) {
                 MarketUtils.getTools().startMarket(this, appPkg, "com.xiaomi.market");
-            } else if (("OPPO").equals("oppo".toUpperCase()) && MarketUtils.getTools().checkApkExist(this, "com.oppo.market")) {
+            } else if (("OPPO").equals(deviceBrandName.toUpperCase()) && MarketUtils.getTools().checkApkExist(this, "com.oppo.market")) {
                 MarketUtils.getTools().startMarket(this, appPkg, "com.oppo.market");
-            } else if (("VIVO").equals("oppo".toUpperCase()) && MarketUtils.getTools().checkApkExist(this, "com.bbk.appstore")) {
+            } else if (("VIVO").equals(deviceBrandName.toUpperCase()) && MarketUtils.getTools().checkApkExist(this, "com.bbk.appstore")) {
                 MarketUtils.getTools().startMarket(this, appPkg, "com.bbk.appstore");
             } else {
                 if (MarketUtils.getTools().checkApkExist(this, "com.huawei.appmarket")) {
