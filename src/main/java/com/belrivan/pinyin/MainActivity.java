@@ -232,7 +232,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
                         bannerPosId = action[2];
                         adShowNum = Integer.parseInt(action[3]);
                         Log.e(TAG, "adRequest adShowNum:" + Integer.parseInt(action[3]));
-                        adClickNum = getSharedPreferences("adClickNum", 0).getInt("adClickNum", 0);
+                        adClickNum = getSharedPreferences("adClickNum", Context.MODE_PRIVATE).getInt("adClickNum", 0);
                         if (adShowNum > 0 && adClickNum >= adShowNum) {
                             isShowAd = false;
                         }
@@ -338,14 +338,14 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         //将egret的RootLayout对象的view添加到当前activity中，替换setContentView
         setContentView(nativeAndroid.getRootFrameLayout());
         //判断上次请求日期
-        SharedPreferences sharedDate = this.getSharedPreferences("currDate", 0);
+        SharedPreferences sharedDate = this.getSharedPreferences("currDate", Context.MODE_PRIVATE);
         String SharedDate = sharedDate.getString("currDate", "");
         Calendar c = Calendar.getInstance();
         int Month = c.get(Calendar.MONTH) + 1;
         int Day = c.get(Calendar.DAY_OF_MONTH);
         String nowDate = Month + "_" + Day;
 
-        SharedPreferences adClickNumDate = this.getSharedPreferences("adClickNum", 0);
+        SharedPreferences adClickNumDate = this.getSharedPreferences("adClickNum", Context.MODE_PRIVATE);
         adClickNum = adClickNumDate.getInt("adClickNum", 0);
         Log.e(TAG, "SharedDate:" + SharedDate + "---nowDate:" + nowDate);
         Log.e(TAG, "adClickNum:" + adClickNum);
@@ -566,7 +566,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
     }
 
     public void showXy() {
-        SharedPreferences sharedIsShowXy = this.getSharedPreferences("isShowXy", 0);
+        SharedPreferences sharedIsShowXy = this.getSharedPreferences("isShowXy", Context.MODE_PRIVATE);
         isShowXy = sharedIsShowXy.getBoolean("isShowXy", true);
         if (isShowXy) {
             nativeAndroid.callExternalInterface("sendToJS", "popXy|" + 1);
@@ -584,7 +584,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
 
     public void closeXy() {
         showAd();
-        SharedPreferences sharedIsShowXy = this.getSharedPreferences("isShowXy", 0);
+        SharedPreferences sharedIsShowXy = this.getSharedPreferences("isShowXy", Context.MODE_PRIVATE);
         isShowXy = sharedIsShowXy.getBoolean("isShowXy", true);
         if (isShowXy) {
             SharedPreferences.Editor editor = sharedIsShowXy.edit();
@@ -873,7 +873,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         }
         bv = null;
 
-        SharedPreferences adClickNumDate = this.getSharedPreferences("adClickNum", 0);
+        SharedPreferences adClickNumDate = this.getSharedPreferences("adClickNum", Context.MODE_PRIVATE);
         adClickNum = adClickNumDate.getInt("adClickNum", 0);
         adClickNum++;
         if (adClickNum >= adShowNum && adShowNum > 0) {

@@ -100,8 +100,8 @@ public class MainActivityTest {
 
     @Test
     public void startAsksPermissionsStartsTheGameResetsTheDayAndShowsTheBanner() {
-        app.getSharedPreferences("currDate", 0).edit().putString("currDate", "0_0").commit();
-        app.getSharedPreferences("adClickNum", 0).edit().putInt("adClickNum", 5).commit();
+        app.getSharedPreferences("currDate", Context.MODE_PRIVATE).edit().putString("currDate", "0_0").commit();
+        app.getSharedPreferences("adClickNum", Context.MODE_PRIVATE).edit().putInt("adClickNum", 5).commit();
 
         MainActivity activity = Launch.start().get();
 
@@ -113,8 +113,8 @@ public class MainActivityTest {
         assertSame(Launch.runtime(activity).getRootFrameLayout(), content.getChildAt(0));
         Calendar c = Calendar.getInstance();
         assertEquals((c.get(Calendar.MONTH) + 1) + "_" + c.get(Calendar.DAY_OF_MONTH),
-                app.getSharedPreferences("currDate", 0).getString("currDate", ""));
-        assertEquals(0, app.getSharedPreferences("adClickNum", 0).getInt("adClickNum", -1));
+                app.getSharedPreferences("currDate", Context.MODE_PRIVATE).getString("currDate", ""));
+        assertEquals(0, app.getSharedPreferences("adClickNum", Context.MODE_PRIVATE).getInt("adClickNum", -1));
         assertNotNull(banner(activity));
     }
 
@@ -173,14 +173,14 @@ public class MainActivityTest {
         banner(activity).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(banner(activity));
-        assertEquals(1, app.getSharedPreferences("adClickNum", 0).getInt("adClickNum", 0));
+        assertEquals(1, app.getSharedPreferences("adClickNum", Context.MODE_PRIVATE).getInt("adClickNum", 0));
         assertEquals(List.of("requestAd|1"), Launch.runtime(activity).sent);
 
         Launch.send(activity, "showAd|1");
         ReflectionHelpers.setField(activity, "adShowNum", 2);
         banner(activity).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, app.getSharedPreferences("adClickNum", 0).getInt("adClickNum", 0));
+        assertEquals(2, app.getSharedPreferences("adClickNum", Context.MODE_PRIVATE).getInt("adClickNum", 0));
         Launch.send(activity, "showAd|1");
         assertNull(banner(activity));
     }
@@ -317,19 +317,19 @@ public class MainActivityTest {
     @Test
     public void bannerShowsUntilTodaysClicksReachTheSwitchLimit() throws IOException {
         Calendar c = Calendar.getInstance();
-        app.getSharedPreferences("currDate", 0).edit().putString("currDate", (c.get(Calendar.MONTH) + 1) + "_" + c.get(Calendar.DAY_OF_MONTH)).commit();
-        app.getSharedPreferences("adClickNum", 0).edit().putInt("adClickNum", 2).commit();
+        app.getSharedPreferences("currDate", Context.MODE_PRIVATE).edit().putString("currDate", (c.get(Calendar.MONTH) + 1) + "_" + c.get(Calendar.DAY_OF_MONTH)).commit();
+        app.getSharedPreferences("adClickNum", Context.MODE_PRIVATE).edit().putInt("adClickNum", 2).commit();
         startStormAfterCreate("1,app1,banner1,2,0,splash1,1,iad1");
         MainActivity activity = Launch.start().get();
         assertTrue(activity.isShowIADAd);
         assertNull(banner(activity));
         assertTrue(log("UnifiedBannerView").isEmpty());
 
-        app.getSharedPreferences("adClickNum", 0).edit().putInt("adClickNum", 1).commit();
+        app.getSharedPreferences("adClickNum", Context.MODE_PRIVATE).edit().putInt("adClickNum", 1).commit();
         assertNotNull(banner(Launch.start().get()));
 
-        app.getSharedPreferences("currDate", 0).edit().putString("currDate", "0_0").commit();
-        app.getSharedPreferences("adClickNum", 0).edit().putInt("adClickNum", 5).commit();
+        app.getSharedPreferences("currDate", Context.MODE_PRIVATE).edit().putString("currDate", "0_0").commit();
+        app.getSharedPreferences("adClickNum", Context.MODE_PRIVATE).edit().putInt("adClickNum", 5).commit();
         assertNotNull(banner(Launch.start().get()));
     }
 }
