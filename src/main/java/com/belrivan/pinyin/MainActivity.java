@@ -339,22 +339,22 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         setContentView(nativeAndroid.getRootFrameLayout());
         //判断上次请求日期
         SharedPreferences sharedDate = this.getSharedPreferences("currDate", Context.MODE_PRIVATE);
-        String SharedDate = sharedDate.getString("currDate", "");
+        String savedDate = sharedDate.getString("currDate", "");
         Calendar c = Calendar.getInstance();
         int Month = c.get(Calendar.MONTH) + 1;
         int Day = c.get(Calendar.DAY_OF_MONTH);
         String nowDate = Month + "_" + Day;
 
-        SharedPreferences adClickNumDate = this.getSharedPreferences("adClickNum", Context.MODE_PRIVATE);
-        adClickNum = adClickNumDate.getInt("adClickNum", 0);
-        Log.e(TAG, "SharedDate:" + SharedDate + "---nowDate:" + nowDate);
+        SharedPreferences sharedAdClickNum = this.getSharedPreferences("adClickNum", Context.MODE_PRIVATE);
+        adClickNum = sharedAdClickNum.getInt("adClickNum", 0);
+        Log.e(TAG, "SharedDate:" + savedDate + "---nowDate:" + nowDate);
         Log.e(TAG, "adClickNum:" + adClickNum);
-        if (!SharedDate.equals(nowDate)) {
+        if (!savedDate.equals(nowDate)) {
             isShowAd = true;
             SharedPreferences.Editor editor = sharedDate.edit();
             editor.putString("currDate", nowDate);
             editor.commit();
-            SharedPreferences.Editor adClickNumEditor = adClickNumDate.edit();
+            SharedPreferences.Editor adClickNumEditor = sharedAdClickNum.edit();
             adClickNumEditor.putInt("adClickNum", 0);
             adClickNumEditor.commit();
         } else if (adClickNum < adShowNum) {
@@ -500,10 +500,10 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
     private void setVideoOption() {
         boolean volumeOn = true;
         boolean detailPageMuted = true;
-        int AutoPlayPolicy = 1;
+        int autoPlayPolicy = 1;
 
         VideoOption2.AutoPlayPolicy aPP = VideoOption2.AutoPlayPolicy.WIFI;
-        switch (AutoPlayPolicy) {
+        switch (autoPlayPolicy) {
             case 0:
                 aPP = VideoOption2.AutoPlayPolicy.WIFI;
                 break;
@@ -873,8 +873,8 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         }
         bv = null;
 
-        SharedPreferences adClickNumDate = this.getSharedPreferences("adClickNum", Context.MODE_PRIVATE);
-        adClickNum = adClickNumDate.getInt("adClickNum", 0);
+        SharedPreferences sharedAdClickNum = this.getSharedPreferences("adClickNum", Context.MODE_PRIVATE);
+        adClickNum = sharedAdClickNum.getInt("adClickNum", 0);
         adClickNum++;
         if (adClickNum >= adShowNum && adShowNum > 0) {
             isShowAd = false;
@@ -882,7 +882,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         if (adShowNum == 0) {
             isShowAd = true;
         }
-        SharedPreferences.Editor adClickNumEditor = adClickNumDate.edit();
+        SharedPreferences.Editor adClickNumEditor = sharedAdClickNum.edit();
         adClickNumEditor.putInt("adClickNum", adClickNum);
         adClickNumEditor.commit();
         nativeAndroid.callExternalInterface("sendToJS", "requestAd|1");
