@@ -122,7 +122,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         return iad;
     }
 
-    private void setVideoOption1() {
+    private void setIADVideoOption() {
         Log.e(TAG, "iad setVideoOption");
         VideoOption.Builder builder = new VideoOption.Builder();
         builder.build();
