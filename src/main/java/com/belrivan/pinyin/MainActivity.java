@@ -109,7 +109,6 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
 
     private UnifiedInterstitialAD getIAD() {
         Log.e(TAG, "iad getIAD");
-        String posId = iadPosId;
         // 1. 销毁原使用的实例，减少内存占用（可选）
         if (iad != null) {
             iad.close();
@@ -117,7 +116,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
             iad = null;
         }
         // 2. 创建UnifiedInterstitialAD实例
-        iad = new UnifiedInterstitialAD(this, "YOUR_APP_ID", posId, this);
+        iad = new UnifiedInterstitialAD(this, "YOUR_APP_ID", iadPosId, this);
 
         return iad;
     }
@@ -278,8 +277,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
     private FrameLayout.LayoutParams getUnifiedBannerLayoutParams() {
         Point screenSize = new Point();
         getWindowManager().getDefaultDisplay().getSize(screenSize);
-        int BannerWidth = bannerWidth, BannerHeight = Math.round(bannerWidth / 6.40f);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(BannerWidth, BannerHeight);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(bannerWidth, Math.round(bannerWidth / 6.40f));
         lp.gravity = Gravity.CENTER;
         return lp;
     }
@@ -389,9 +387,7 @@ public class MainActivity extends Activity implements UnifiedBannerADListener, U
         nativeAndroid.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                String msg = "Native get message: ";
-                msg += message;
-                Log.e(TAG, msg);
+                Log.e(TAG, "Native get message: " + message);
                 String action[] = message.split("\\|");
                 if (action[0].equals("record")) {
                     Log.e(TAG, action[0] + action[1] + action[2]);
